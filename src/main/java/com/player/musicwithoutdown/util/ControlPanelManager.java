@@ -82,7 +82,7 @@ public class ControlPanelManager {
 
     private static boolean differenceBetweenDatesIsBiggerThanOneDay(Date actualDate, Date preferencesUpdateDate){
 
-        return true;
+        return Math.abs(actualDate.getTime() - preferencesUpdateDate.getTime()) > 24 * 60 * 60 * 1000L;
     }
 
     public static boolean isUpdateNeeded(Context context){
