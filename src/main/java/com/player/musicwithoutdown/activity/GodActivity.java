@@ -88,7 +88,7 @@ public class GodActivity extends Activity implements AdsOnLoadFailedCallback {
                 return false;
             }
         });
-        return true;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
