@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.player.musicwithoutdown.entity.ControlPanelJson;
+import com.player.musicwithoutdown.entity.SongEntity;
 import com.player.musicwithoutdown.util.ControlPanelManager;
 
 import java.io.InputStreamReader;
@@ -55,6 +56,15 @@ public abstract class AppTest {
         panel.setUseGoear(useGoear);
         ControlPanelManager.updateControlPanel(context(), panel);
         return panel;
+    }
+
+    protected static SongEntity song(String id, String title) {
+        SongEntity song = new SongEntity();
+        song.setId(id);
+        song.setSongTitle(title);
+        song.setSongArtist("Velvet Orchard");
+        song.setSongCover("http://i1.sndcdn.com/artworks-" + id + "-large.jpg");
+        return song;
     }
 
     /** Runs the main looper until the condition holds, while background tasks and the server work. */

@@ -39,15 +39,6 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class ScreensTest extends AppTest {
 
-    static SongEntity song(String id, String title) {
-        SongEntity song = new SongEntity();
-        song.setId(id);
-        song.setSongTitle(title);
-        song.setSongArtist("Velvet Orchard");
-        song.setSongCover("http://i1.sndcdn.com/artworks-" + id + "-large.jpg");
-        return song;
-    }
-
     @Test
     public void mainScreenPlaysFavouritesPromotesAndAsksForRating() {
         storePanel(Constants.MODE_PLAYER, "N");

@@ -1,0 +1,125 @@
+package com.player.musicwithoutdown.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.player.musicwithoutdown.AppTest;
+import com.player.musicwithoutdown.R;
+import com.player.musicwithoutdown.entity.SongEntity;
+import com.player.musicwithoutdown.service.MusicService;
+import com.player.musicwithoutdown.util.Constants;
+import com.player.musicwithoutdown.util.FavManager;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Jobs 5 (cloud player) and 6 (download) through the real screen, MusicService and the stand-in.
+ */
+public class CloudPlayerTest extends AppTest {
+
+    /** Opens the player, with the host binding a new MusicService as Android would. */
+    private static PlayCloudActivity open(SongEntity... songs) {
+        MusicService service = Robolectric.setupService(MusicService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(context(), MusicService.class), service.onBind(null));
+        return start(PlayCloudActivity.class,
+                new Intent().putExtra(Constants.JSON_SONGS, new Gson().toJson(Arrays.asList(songs))));
+    }
+
+    private static String text(PlayCloudActivity player, int id) {
+        return ((TextView) player.findViewById(id)).getText().toString();
+    }
+
+    private static void waitForSong(PlayCloudActivity player, String title) {
+        waitFor(title + " to play", () -> title.equals(text(player, R.id.tvSongTitle))
+                && player.findViewById(R.id.buttonPlay).getVisibility() == View.VISIBLE);
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void playsWalksTheListAndKeepsFavourites() throws Exception {
+        storePanel(Constants.MODE_PLAYER, "N");
+        SongEntity first = song("1001", "Night Drive");
+        PlayCloudActivity player = open(first, song("1004", "Night Owl Waltz"));
+        waitForSong(player, "Night Drive");
+        assertEquals("Velvet Orchard", text(player, R.id.tvSongArtist));
+        assertEquals("00:03:00", text(player, R.id.tvTimeSongEnd));
+        waitFor("the 500x500 cover", () -> ((ImageView) player.findViewById(R.id.imageViewCover)).getDrawable()
+                instanceof BitmapDrawable && ((BitmapDrawable) ((ImageView) player.findViewById(R.id.imageViewCover))
+                .getDrawable()).getBitmap().getWidth() == 500);
+
+        View play = player.findViewById(R.id.buttonPlay);
+        play.performClick();
+        assertFalse(player.mediaPlayer.isPlaying());
+        play.performClick();
+        assertTrue(player.mediaPlayer.isPlaying());
+        SeekBar seekBar = player.findViewById(R.id.seekProgresBar);
+        seekBar.setProgress(50);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 50, true);
+        waitFor("the seek", () -> player.mediaPlayer.getCurrentPosition() == 90_000);
+
+        player.findViewById(R.id.buttonNext).performClick();
+        waitForSong(player, "Night Owl Waltz");
+        assertEquals("only a preview stream", DataSource.toDataSource("http://cf-preview.sndcdn.com/1004.mp3"),
+                shadowOf(player.mediaPlayer).getDataSource());
+        Notification notification = shadowOf(notifications()).getNotification(PlayCloudActivity.NOTIFICATION_ID);
+        notification.actions[2].actionIntent.send();
+        waitForSong(player, "Night Drive");
+        player.findViewById(R.id.buttonPrevious).performClick();
+        waitForSong(player, "Night Drive");
+
+        player.findViewById(R.id.buttonFav).performClick();
+        assertTrue(FavManager.isFav(first, context()));
+        player.findViewById(R.id.buttonFav).performClick();
+        assertFalse(FavManager.isFav(first, context()));
+
+        start(PlayFileActivity.class, new Intent().putExtra(Constants.FILE, "/sdcard/Music/a.mp3"));
+        assertNull(shadowOf(notifications()).getNotification(PlayCloudActivity.NOTIFICATION_ID));
+    }
+
+    @Test
+    public void downloadsThePlayingSongToMusic() {
+        storePanel(Constants.MODE_DOWNLOADER, "N");
+        PlayCloudActivity failing = open(song("9999", "Gone"));
+        waitForSong(failing, "Gone");
+        failing.findViewById(R.id.buttonFav).performClick();
+        waitFor("the failure toast", () -> failing.getString(R.string.networkError).equals(ShadowToast.getTextOfLatestToast()));
+
+        PlayCloudActivity player = open(song("1001", "AC/DC"));
+        waitForSong(player, "AC/DC");
+        player.findViewById(R.id.buttonFav).performClick();
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        waitFor("the finished notification", () -> shadowOf(notifications()).getAllNotifications().stream().anyMatch(
+                n -> ("Downloaded AC/DC").equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())));
+        File[] files = music.listFiles();
+        assertEquals(1, files.length);
+        assertTrue(files[0].getName(), files[0].getName().matches("AC_DC_\\d+\\.mp3"));
+        assertEquals(34_240, files[0].length());
+    }
+}
