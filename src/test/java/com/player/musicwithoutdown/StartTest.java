@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.player.musicwithoutdown.activity.MainActivity;
 import com.player.musicwithoutdown.activity.PlayFileActivity;
 import com.player.musicwithoutdown.activity.SplashActivity;
@@ -32,6 +33,7 @@ public class StartTest extends AppTest {
         System.out.println(screen(splash));
         waitFor("the panel download", () -> shadowOf(splash).peekNextStartedActivity() != null);
 
+        System.out.println("Panel stored: " + new Gson().toJson(ControlPanelManager.getControlPanel(context())));
         assertEquals("standin-client", ControlPanelManager.getControlPanel(context()).getSoundCloudId());
         assertFalse("downloaded once a day", ControlPanelManager.isUpdateNeeded(context()));
         MainActivity main = next(splash, MainActivity.class);
