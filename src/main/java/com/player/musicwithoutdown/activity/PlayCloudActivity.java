@@ -74,8 +74,8 @@ public class PlayCloudActivity extends PlayFileActivity implements MusicServiceC
         public void onReceive(Context context, Intent intent) {
             if (NOTIFY_NEXT.equals(intent.getAction())) {
                 changeSong(MusicService.NEXT_SONG);
-            } else if (mediaPlayer != null && mediaPlayer.isPlaying() == NOTIFY_PAUSE.equals(intent.getAction())) {
-                // The play button toggles, so it is pressed only when the player is not yet as asked.
+            } else if (mediaPlayer != null && NOTIFY_PLAY.equals(intent.getAction()) != mediaPlayer.isPlaying()) {
+                // The play button toggles, so it is pressed only when the player is not already as asked.
                 buttonPlay.performClick();
             }
         }
