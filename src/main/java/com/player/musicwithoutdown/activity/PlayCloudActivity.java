@@ -104,7 +104,7 @@ public class PlayCloudActivity extends PlayFileActivity implements MusicServiceC
         buttonDownload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SongEntity song = songs.get(musicService == null ? 0 : musicService.getSongPosition());
+                SongEntity song = currentSong();
                 if (playerMode) {
                     showFavState(FavManager.updateFav(song, getApplicationContext()));
                 } else {
@@ -150,7 +150,7 @@ public class PlayCloudActivity extends PlayFileActivity implements MusicServiceC
      */
     @Override
     protected void setSongTitle() {
-        SongEntity song = songs.get(musicService == null ? 0 : musicService.getSongPosition());
+        SongEntity song = currentSong();
         tvSongTitle.setText(song.getSongTitle());
         tvSongArtist.setText(song.getSongArtist());
 
@@ -158,6 +158,11 @@ public class PlayCloudActivity extends PlayFileActivity implements MusicServiceC
         urlCoverDownloader.useGoear = controlPanelJson != null && controlPanelJson.useGoear();
         urlCoverDownloader.delegate = this;
         urlCoverDownloader.execute();
+    }
+
+    /** The song MusicService is on; the first one until the service is bound. */
+    private SongEntity currentSong() {
+        return songs.get(musicService == null ? 0 : musicService.getSongPosition());
     }
 
     private void changeSong(int direccion) {
