@@ -1,10 +1,13 @@
 package com.player.musicwithoutdown;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +27,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Jobs 7 (favourites), 8 (file player) and 9 (folder) through the real screens.
@@ -62,9 +69,10 @@ public class LocalFilesTest extends AppTest {
     }
 
     @Test
-    public void filePlayerPlaysAndPausesALocalFile() {
-        PlayFileActivity player = start(PlayFileActivity.class,
-                new Intent().putExtra(Constants.FILE, "/sdcard/Music/Night Drive_1.mp3"));
+    public void filePlayerPlaysAndPausesALocalFileAndReleasesItOnClose() {
+        ActivityController<PlayFileActivity> controller = Robolectric.buildActivity(PlayFileActivity.class,
+                new Intent().putExtra(Constants.FILE, "/sdcard/Music/Night Drive_1.mp3")).setup();
+        PlayFileActivity player = controller.get();
         waitFor("the player", () -> player.findViewById(R.id.buttonPlay).getVisibility() == View.VISIBLE);
         assertEquals("Night Drive_1", ((TextView) player.findViewById(R.id.tvSongTitle)).getText().toString());
         assertEquals("00:03:00", ((TextView) player.findViewById(R.id.tvTimeSongEnd)).getText().toString());
@@ -73,6 +81,21 @@ public class LocalFilesTest extends AppTest {
         player.findViewById(R.id.buttonPlay).performClick();
         assertEquals(R.drawable.ic_play_arrow_white_48dp,
                 shadowOf(((android.widget.ImageButton) player.findViewById(R.id.buttonPlay)).getDrawable()).getCreatedFromResId());
+
+        player.findViewById(R.id.buttonPlay).performClick();
+        MediaPlayer mediaPlayer = ReflectionHelpers.getField(player, "mediaPlayer");
+        Handler handler = ReflectionHelpers.getField(player, "mHandler");
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(mediaPlayer).getState());
+        assertFalse("the seek bar polling stops", handler.hasCallbacks(ReflectionHelpers.getField(player, "mUpdateTimeTask")));
+    }
+
+    @Test
+    public void filePlayerOpensOnAFileItCannotRead() {
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> null);
+        PlayFileActivity player = start(PlayFileActivity.class, new Intent().putExtra(Constants.FILE, "/sdcard/Music/broken.mp3"));
+        assertEquals("broken", ((TextView) player.findViewById(R.id.tvSongTitle)).getText().toString());
+        assertEquals(View.INVISIBLE, player.findViewById(R.id.buttonPlay).getVisibility());
     }
 
     @Test

@@ -21,6 +21,7 @@ import com.player.musicwithoutdown.util.Util;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 4: the search screen against the stand-in's SoundCloud API and Goear page, and the parsing
@@ -47,10 +48,16 @@ public class SearchTest extends AppTest {
         assertEquals("Rain on Elm Street", rowText(list, 1, R.id.tvTituloFilaResultado));
         assertEquals("Uploaded by Copper Lane", rowText(list, 2, R.id.tvArtista));
         assertEquals("9.876", rowText(list, 2, R.id.tvPlaybacks));
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Summer Night Lights", ((TextView) first.findViewById(R.id.tvTituloFilaResultado)).getText().toString());
+        View recycled = list.getAdapter().getView(1, first, list);
+        assertEquals("Rain on Elm Street", ((TextView) recycled.findViewById(R.id.tvTituloFilaResultado)).getText().toString());
 
         list.setSelection(2);
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        waitFor("the next page", () -> list.getAdapter().getCount() == 6);
+        assertEquals(1, list.getFooterViewsCount());
+        waitFor("the next page", () -> list.getFooterViewsCount() == 0);
+        assertEquals("the next page starts after the rows shown", 3, list.getAdapter().getCount());
 
         shadowOf(list).performItemClick(1);
         Intent player = shadowOf(activity).getNextStartedActivity();
@@ -75,6 +82,21 @@ public class SearchTest extends AppTest {
         SearchResultActivity nothing = search("zzzz");
         waitFor("the spinner to go", () -> nothing.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
         assertEquals(0, ((EndlessListView) nothing.findViewById(R.id.el)).getCount());
+    }
+
+    @Test
+    public void searchesWithoutAPanelOrItsGoearKeyOrWithSymbols() {
+        SearchResultActivity noPanel = search("copper");
+        assertEquals(noPanel.getString(R.string.errorRestart), ShadowToast.getTextOfLatestToast());
+        waitFor("the results without a panel", () -> ((EndlessListView) noPanel.findViewById(R.id.el)).getCount() == 3);
+
+        storePanel(Constants.MODE_PLAYER, null);
+        EndlessListView noGoearKey = search("copper").findViewById(R.id.el);
+        waitFor("the results without useGoear", () -> noGoearKey.getCount() == 3);
+
+        SearchResultActivity symbols = search("copper $1");
+        waitFor("the spinner to go", () -> symbols.findViewById(R.id.progressBar1).getVisibility() == View.GONE);
+        assertEquals(0, ((EndlessListView) symbols.findViewById(R.id.el)).getCount());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.player.musicwithoutdown.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -199,14 +200,18 @@ public class MainActivity extends GodActivity {
                         @Override
                         public void onClick(View v) {
                             // The flag is committed before the store is opened, so it stays saved
-                            // even if startActivity throws. Both buttons write false, so once
+                            // even when no app opens the store. Both buttons write false, so once
                             // either is tapped the dialog never shows again.
                             editor.putBoolean(SHOW_ALERT, false);
                             editor.commit();
 
                             Uri uri = Uri.parse("market://details?id=com.player.musicwithoutdown");
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (ActivityNotFoundException e) {
+                                e.printStackTrace();
+                            }
                             mMaterialDialog.dismiss();
                         }
                     });

@@ -260,9 +260,11 @@ public class PlayCloudActivity extends PlayFileActivity implements MusicServiceC
 
     @Override
     protected void onDestroy() {
+        // Unbinding first clears mediaPlayer, so the file player's onDestroy leaves the service's
+        // player to MusicService.
+        stopService();
         super.onDestroy();
         unregisterReceiver(notificationReceiver);
-        stopService();
         if (instance == this) {
             instance = null;
         }

@@ -220,23 +220,25 @@ public class PlayFileActivity extends GodActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Only a player that is currently playing is stopped.
+        // A playing player is stopped, then any player is released and the polling loop ends.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
         }
+        mHandler.removeCallbacks(mUpdateTimeTask);
+        if (mediaPlayer != null) mediaPlayer.release();
     }
 
     protected void initializaMusicPlayer() {
-        mediaPlayer = new MediaPlayer();
         try{
-            // MediaPlayer.create returns a player that is already prepared. If creation throws, a
-            // fresh unconfigured MediaPlayer takes its place so the listener calls below still
-            // have an object.
+            // MediaPlayer.create returns a player that is already prepared. If creation throws, or
+            // returns null for a file it cannot open, a fresh unconfigured MediaPlayer takes its
+            // place so the listener calls below still have an object.
             mediaPlayer = MediaPlayer.create(this, Uri.parse(bundle.getString("FILE")));
         } catch (Exception e){
             e.printStackTrace();
             mediaPlayer = new MediaPlayer();
         }
+        if (mediaPlayer == null) mediaPlayer = new MediaPlayer();
 
         try {
             // Stops the cloud player's service and removes its notification before local playback

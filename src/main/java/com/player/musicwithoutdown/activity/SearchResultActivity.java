@@ -34,6 +34,7 @@ import org.jsoup.nodes.Document;
 public class SearchResultActivity extends GodActivity implements EndlessListView.EndlessListener {
 
     private EndlessListView endlessListView;
+    private EndlessAdapter adp;
     String htmlCompleto;
     Context context;
     private TareaDescarga tarea;
@@ -51,7 +52,7 @@ public class SearchResultActivity extends GodActivity implements EndlessListView
         endlessListView = (EndlessListView) findViewById(R.id.el);
 
         // Step 1 - Create EndlessAdapter
-        EndlessAdapter adp = new EndlessAdapter(this, R.layout.row_search_result, createItems(mult));
+        adp = new EndlessAdapter(this, R.layout.row_search_result, createItems(mult));
 
         // Step 2 - Set loading view that appears when the list reach at the bottom
         endlessListView.setLoadingView(R.layout.loading_layout);
@@ -122,8 +123,8 @@ public class SearchResultActivity extends GodActivity implements EndlessListView
         try {
 
             // The Goear branch trims the query and swaps each space for GOEAR_SPACE. The other
-            // branch inserts parametros untouched.
-            if(controlPanelJson.useGoear()){
+            // branch inserts parametros untouched and asks for the results after those listed.
+            if(controlPanelJson != null && controlPanelJson.useGoear()){
 
                 url = Constants.GOEAR_URL_SEARCH;
                 String par = parametros.trim().replaceAll(" ", Constants.GOEAR_SPACE);
@@ -140,10 +141,10 @@ public class SearchResultActivity extends GodActivity implements EndlessListView
                 } else
                     cccc = controlPanelJson.getSoundCloudId();
 
-                // CCCCCCCCC receives the SoundCloud id and PPPPPPPPP receives the query. Without a
-                // control panel the id is replaced by an empty string.
+                // CCCCCCCCC receives the SoundCloud id and PPPPPPPPP receives the query as plain
+                // text. Without a control panel the id is replaced by an empty string.
                 url = url.replaceAll("CCCCCCCCC", cccc);
-                url = url.replaceAll("PPPPPPPPP", parametros);
+                url = url.replace("PPPPPPPPP", parametros) + "&offset=" + adp.getCount();
             }
 
             tarea = new TareaDescarga();
@@ -158,8 +159,8 @@ public class SearchResultActivity extends GodActivity implements EndlessListView
 
     @Override
     public void loadData() {
-        // EndlessListView calls this when the list reaches the bottom. It repeats the same search
-        // built from the same parametros and appends the results.
+        // EndlessListView calls this when the list reaches the bottom. It repeats the search built
+        // from the same parametros, from the current offset, and appends the results.
         busquedaCanciones(parametros);
     }
 
@@ -197,7 +198,7 @@ public class SearchResultActivity extends GodActivity implements EndlessListView
 
                     htmlCompleto = doc.html();
 
-                    if(controlPanelJson.useGoear()){
+                    if(controlPanelJson != null && controlPanelJson.useGoear()){
                         songEntityList = Util.getSongsGoear(htmlCompleto);
 
                     }else {

@@ -18,14 +18,15 @@ import com.player.musicwithoutdown.entity.SongEntity;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 /**
- * Search result adapter. It inflates each position's row once and loads the row's cover image in
- * the background.
+ * Search result adapter. It inflates a row for a position unless the list hands back the row built
+ * for it, and loads the row's cover image in the background.
  */
 public class EndlessAdapter extends ArrayAdapter<SongEntity> {
 
@@ -52,12 +53,12 @@ public class EndlessAdapter extends ArrayAdapter<SongEntity> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // For a position already in the map, convertView is returned as given and nothing is
-        // rebound.
+        // A convertView built for this same position is returned as given and nothing is rebound;
+        // null or a row of another position gets a new row.
         View v = convertView;
 
-        // Rows already built are not inflated again
-        if (!descargados.containsKey(position)) {
+        // Rows already built for this position are not inflated again
+        if (v == null || !(v.getTag() instanceof ViewHolder) || ((ViewHolder) v.getTag()).position != position) {
 
         LayoutInflater vi = (LayoutInflater) ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         v = vi.inflate(R.layout.row_search_result, null);
@@ -67,6 +68,7 @@ public class EndlessAdapter extends ArrayAdapter<SongEntity> {
         if (songEntity != null) {
 
             ViewHolder viewHolder = new ViewHolder();
+            viewHolder.position = position;
             viewHolder.imageView = (CircleImageView) v.findViewById(R.id.FilaImagen);
             // Placeholder shown until the cover download ends.
             viewHolder.imageView.setImageResource(R.drawable.music2);
@@ -96,8 +98,7 @@ public class EndlessAdapter extends ArrayAdapter<SongEntity> {
             new DownloadAsyncTask().execute(viewHolder1);
         }
 
-            // The position is marked even when its song is null, so that position is never
-            // inflated again.
+            // The position is marked as built even when its song is null.
             descargados.put(position, true);
 
         }
@@ -136,7 +137,9 @@ public class EndlessAdapter extends ArrayAdapter<SongEntity> {
                 URL imageURL = new URL(viewHolder.urlCover);
                 // decodeStream returns null for data it cannot decode, so undecodable data and an
                 // IO failure both leave bitmap null.
-                viewHolder.bitmap = BitmapFactory.decodeStream(imageURL.openStream());
+                try (InputStream imageStream = imageURL.openStream()) {
+                    viewHolder.bitmap = BitmapFactory.decodeStream(imageStream);
+                }
             } catch (IOException e) {
                 Log.e("error", "Downloading Image Failed");
                 viewHolder.bitmap = null;
@@ -161,6 +164,7 @@ public class EndlessAdapter extends ArrayAdapter<SongEntity> {
      * Holds one row's views, plus the cover URL and the bitmap fetched for it.
      */
     static class ViewHolder {
+        public int position;
         public CircleImageView imageView;
         public TextView tvTitle;
         public TextView tvArtist;

@@ -47,12 +47,12 @@ public class ControlPanelDownloader extends AsyncTask<String, String, String> {
 					.ignoreContentType(true).timeout(10000).get();
 			html = doc.text();
 
-			// If the marker is missing, split throws and html keeps the full page text. On a
-			// connection error html stays null.
+			// If the marker is missing, split throws. Then, as on a connection error, html is null.
 			html = html.split(HEADER_CONTENT)[1];
 
 		} catch (Exception e) {
 			System.out.println("Error al conectar" + e.getMessage());
+			html = null;
 		}
 
 		return html;

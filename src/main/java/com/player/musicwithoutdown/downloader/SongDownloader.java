@@ -78,7 +78,7 @@ public class SongDownloader extends AsyncTask<String, String, String> {
 
 		// Creamos un PendingIntent para el Intent necesario para actualizar
 		Intent i = new Intent(context, MainActivity.class);
-		PendingIntent pendingIntentNotificacion = PendingIntent.getActivity(context, idNotificacion, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntentNotificacion = PendingIntent.getActivity(context, idNotificacion, i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
 		// Obtenemos el gestor de Notificaciones y creamos la Notificación
 		notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -139,15 +139,15 @@ public class SongDownloader extends AsyncTask<String, String, String> {
 			while ((count = input.read(data)) != -1) {
 				total += count;
 				// total is a long, so total * 100 does not overflow for large files. For example,
-				// 512000 of 1024000 bytes gives 50.
-				int porcentaje = (int) ((total * 100) / lenghtOfFile);
+				// 512000 of 1024000 bytes gives 50. Without a known length it stays 0.
+				int porcentaje = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
 
 				// Many 1024-byte reads can share one percentage, so the same multiple of 10 may be
-				// posted several times.
-				if (porcentaje % 10 == 0) {
+				// posted several times. Without a known length no percentage is posted.
+				if (lenghtOfFile > 0 && porcentaje % 10 == 0) {
 					// Creamos la Notificación
 					CharSequence contentTitle = context.getString(R.string.app_name);
-					CharSequence contentText = context.getString(R.string.downloading) + " " + ((100 * total) / lenghtOfFile) + "% " + songEntity.getSongTitle();
+					CharSequence contentText = context.getString(R.string.downloading) + " " + porcentaje + "% " + songEntity.getSongTitle();
 
 					Notification noti = new NotificationCompat.Builder(context).setContentIntent(pendingIntentNotificacion).setTicker(null).setContentTitle(contentTitle).setContentText(contentText)
 									.setSmallIcon(R.drawable.icon_launcher).build();
@@ -156,7 +156,7 @@ public class SongDownloader extends AsyncTask<String, String, String> {
 					notificationManager.notify(idNotificacion, noti);
 				}
 				// onProgressUpdate only logs this value.
-				publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+				publishProgress("" + porcentaje);
 				output.write(data, 0, count);
 			}
 
@@ -164,6 +164,8 @@ public class SongDownloader extends AsyncTask<String, String, String> {
 			output.close();
 			input.close();
 		} catch (Exception e) {
+			// A failed download keeps no local path, so onPostExecute reports the error.
+			songLocalPath = null;
 		}
 		// Always returns null, so onPostExecute works from songLocalPath rather than the result.
 		return null;
@@ -187,16 +189,15 @@ public class SongDownloader extends AsyncTask<String, String, String> {
 			Intent i = new Intent();
 			i.setAction(android.content.Intent.ACTION_VIEW);
 
-			// songLocalPath is null when the download stopped before the file name was set. new
-			// File(null) then throws NullPointerException, and the catch below shows the error
-			// toast.
+			// songLocalPath is null when the download failed. new File(null) then throws
+			// NullPointerException, and the catch below shows the error toast.
 			File file = new File(songLocalPath);
 			// Tapping the finished notification opens the file in an app that handles audio.
 			i.setDataAndType(Uri.fromFile(file), "audio/*");
 
 			// Creamos un PendingIntent para el Intent necesario para
 			// actualizar
-			PendingIntent pendingIntentNotificacion = PendingIntent.getActivity(context, idNotificacion, i, Intent.FLAG_ACTIVITY_NEW_TASK);
+			PendingIntent pendingIntentNotificacion = PendingIntent.getActivity(context, idNotificacion, i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 
 			CharSequence ticker = context.getString(R.string.finished);
 			CharSequence contentTitle = context.getString(R.string.app_name);

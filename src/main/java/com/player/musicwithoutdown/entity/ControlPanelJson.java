@@ -140,12 +140,12 @@ public class ControlPanelJson {
     }
 
     /**
-     * True only for the exact, case-sensitive value "Y"; "y" or "yes" count as false. MusicService
-     * uses this to choose between playing the song URL directly and resolving a stream URL through
-     * the downloader.
+     * True only for the exact, case-sensitive value "Y"; "y", "yes" or a missing value count as
+     * false. MusicService uses this to choose between playing the song URL directly and resolving a
+     * stream URL through the downloader.
      */
     public boolean useGoear() {
-        return useGoear.equals("Y");
+        return "Y".equals(useGoear);
     }
 
     public void setUseGoear(String useGoear) {

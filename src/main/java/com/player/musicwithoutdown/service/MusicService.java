@@ -42,12 +42,13 @@ public class MusicService extends Service implements DownloaderCallback,
 
     /**
      * Static, so it is shared by every instance and the last setCallbacks call wins. onPrepared
-     * and onCompletion call it, so it must be set before a song is loaded.
+     * and onCompletion call it, so it must be set before a song is loaded. onUnbind clears it.
      */
     private static MusicServiceCallback musicServiceCallback;
 
     private String urlActualSong;
     private ControlPanelJson controlPanelJson;
+    private UrlSoundCloudDownloader urlSoundCloudDownloader;
 
     @Override
     public void onCreate() {
@@ -95,7 +96,7 @@ public class MusicService extends Service implements DownloaderCallback,
             urlActualSong = urlActualSong.replaceAll("IIIIIIIII", songEntity.getId());
             urlActualSong = urlActualSong.replaceAll("CCCCCCCCC",controlPanelJson.getSoundCloudId());
 
-            UrlSoundCloudDownloader urlSoundCloudDownloader = new UrlSoundCloudDownloader();
+            urlSoundCloudDownloader = new UrlSoundCloudDownloader();
             urlSoundCloudDownloader.delegate = this;
             urlSoundCloudDownloader.execute(urlActualSong);
         }
@@ -180,8 +181,12 @@ public class MusicService extends Service implements DownloaderCallback,
 
     @Override
     public boolean onUnbind(Intent intent){
-        player.stop();
+        // A player still loading has nothing to stop. A stream link still being resolved is
+        // dropped, so no player starts after unbind, and the screen's callback is let go.
+        if (player.isPlaying()) player.stop();
         player.release();
+        if (urlSoundCloudDownloader != null) urlSoundCloudDownloader.cancel(true);
+        musicServiceCallback = null;
         // Returning false means onRebind is not called on a later bind.
         return false;
     }

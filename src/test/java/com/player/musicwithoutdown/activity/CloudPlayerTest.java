@@ -32,6 +32,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -104,8 +105,18 @@ public class CloudPlayerTest extends AppTest {
     }
 
     @Test
-    public void downloadsThePlayingSongToMusic() {
+    public void downloadsThePlayingSongToMusic() throws Exception {
         storePanel(Constants.MODE_DOWNLOADER, "N");
+        File music = new File(Environment.getExternalStorageDirectory(), "Music");
+        assertTrue(music.createNewFile());
+        PlayCloudActivity unwritable = open(song("1001", "AC/DC"));
+        waitForSong(unwritable, "AC/DC");
+        unwritable.findViewById(R.id.buttonFav).performClick();
+        waitFor("the write failure toast", () -> ShadowToast.shownToastCount() == 1);
+        assertTrue(shadowOf(notifications()).getAllNotifications().stream().noneMatch(
+                n -> n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Downloaded")));
+        music.delete();
+
         PlayCloudActivity failing = open(song("9999", "Gone"));
         waitForSong(failing, "Gone");
         failing.findViewById(R.id.buttonFav).performClick();
@@ -114,12 +125,23 @@ public class CloudPlayerTest extends AppTest {
         PlayCloudActivity player = open(song("1001", "AC/DC"));
         waitForSong(player, "AC/DC");
         player.findViewById(R.id.buttonFav).performClick();
-        File music = new File(Environment.getExternalStorageDirectory(), "Music");
         waitFor("the finished notification", () -> shadowOf(notifications()).getAllNotifications().stream().anyMatch(
                 n -> ("Downloaded AC/DC").equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())));
         File[] files = music.listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName(), files[0].getName().matches("AC_DC_\\d+\\.mp3"));
         assertEquals(34_240, files[0].length());
+
+        storePanel(Constants.MODE_DOWNLOADER, "Y");
+        SongEntity goear = song("1004", "Night Owl Waltz");
+        goear.setSongUrl(Constants.GOEAR_URL_LISTEN + "1004");
+        PlayCloudActivity unknownLength = open(goear);
+        waitForSong(unknownLength, "Night Owl Waltz");
+        unknownLength.findViewById(R.id.buttonFav).performClick();
+        waitFor("the Goear download", () -> music.listFiles().length == 2);
+        waitFor("its finished notification", () -> shadowOf(notifications()).getAllNotifications().stream().anyMatch(
+                n -> ("Downloaded Night Owl Waltz").equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())));
+        assertTrue("no percentage without a length", ShadowLog.getLogsForTag("ANDRO_ASYNC").stream()
+                .noneMatch(log -> log.msg.startsWith("-")));
     }
 }
