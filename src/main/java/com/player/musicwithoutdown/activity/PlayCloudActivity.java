@@ -34,6 +34,7 @@ import com.player.musicwithoutdown.util.FavManager;
 import com.player.musicwithoutdown.util.Util;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.List;
 
@@ -277,8 +278,8 @@ public class PlayCloudActivity extends PlayFileActivity implements MusicServiceC
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            try {
-                return BitmapFactory.decodeStream(new URL(params[0]).openStream());
+            try (InputStream coverStream = new URL(params[0]).openStream()) {
+                return BitmapFactory.decodeStream(coverStream);
             } catch (IOException e) {
                 Log.e("COVER", "Downloading cover failed", e);
                 return null;
