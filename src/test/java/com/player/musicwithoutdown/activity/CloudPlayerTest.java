@@ -28,6 +28,7 @@ import com.player.musicwithoutdown.util.FavManager;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,6 +62,11 @@ public class CloudPlayerTest extends AppTest {
 
     private static NotificationManager notifications() {
         return (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private static List<String> notificationTexts() {
+        return shadowOf(notifications()).getAllNotifications().stream()
+                .map(n -> n.extras.getCharSequence(Notification.EXTRA_TEXT).toString()).toList();
     }
 
     @Test
@@ -113,8 +119,7 @@ public class CloudPlayerTest extends AppTest {
         waitForSong(unwritable, "AC/DC");
         unwritable.findViewById(R.id.buttonFav).performClick();
         waitFor("the write failure toast", () -> ShadowToast.shownToastCount() == 1);
-        assertTrue(shadowOf(notifications()).getAllNotifications().stream().noneMatch(
-                n -> n.extras.getCharSequence(Notification.EXTRA_TEXT).toString().startsWith("Downloaded")));
+        assertTrue(notificationTexts().stream().noneMatch(text -> text.startsWith("Downloaded")));
         music.delete();
 
         PlayCloudActivity failing = open(song("9999", "Gone"));
@@ -125,8 +130,7 @@ public class CloudPlayerTest extends AppTest {
         PlayCloudActivity player = open(song("1001", "AC/DC"));
         waitForSong(player, "AC/DC");
         player.findViewById(R.id.buttonFav).performClick();
-        waitFor("the finished notification", () -> shadowOf(notifications()).getAllNotifications().stream().anyMatch(
-                n -> ("Downloaded AC/DC").equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())));
+        waitFor("the finished notification", () -> notificationTexts().contains("Downloaded AC/DC"));
         File[] files = music.listFiles();
         assertEquals(1, files.length);
         assertTrue(files[0].getName(), files[0].getName().matches("AC_DC_\\d+\\.mp3"));
@@ -139,8 +143,7 @@ public class CloudPlayerTest extends AppTest {
         waitForSong(unknownLength, "Night Owl Waltz");
         unknownLength.findViewById(R.id.buttonFav).performClick();
         waitFor("the Goear download", () -> music.listFiles().length == 2);
-        waitFor("its finished notification", () -> shadowOf(notifications()).getAllNotifications().stream().anyMatch(
-                n -> ("Downloaded Night Owl Waltz").equals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())));
+        waitFor("its finished notification", () -> notificationTexts().contains("Downloaded Night Owl Waltz"));
         assertTrue("no percentage without a length", ShadowLog.getLogsForTag("ANDRO_ASYNC").stream()
                 .noneMatch(log -> log.msg.startsWith("-")));
     }
