@@ -66,7 +66,7 @@ public class MainActivity extends GodActivity {
             tvCreditsSoundCloud.setVisibility(View.INVISIBLE);
         }
 
-        String playerOrDownloader = "DOWNLOADER";
+        String playerOrDownloader = Constants.MODE_DOWNLOADER;
         if (controlPanelJson != null) {
             playerOrDownloader = controlPanelJson.getPlayerOrDownloader();
         }
@@ -74,7 +74,7 @@ public class MainActivity extends GodActivity {
 
         // With no control panel this stays DOWNLOADER. The favourites hint is then hidden and the
         // logo gets no click listener.
-        if (playerOrDownloader.equals("DOWNLOADER")) {
+        if (playerOrDownloader.equals(Constants.MODE_DOWNLOADER)) {
             tvTouchToPlayFavourites.setVisibility(View.INVISIBLE);
         } else {
             // Al pulsar sobre el logo, se inicia la reproduccion directa de los favoritos guardados
@@ -143,30 +143,30 @@ public class MainActivity extends GodActivity {
         });
 
         // Dependiendo del theme seleccionado daremos un color a los botones
-        String theme = Util.readPreferences(getApplicationContext(), "theme");
+        String theme = Util.readPreferences(getApplicationContext(), Constants.THEME);
         // Any theme name not listed falls back to the dark gray button, the same as DARKGRAY.
         switch (theme) {
-            case "AMBER":
+            case Constants.AMBER:
                 // Botón cross promotion
                 buttonCrossPromotion.setBackgroundResource(R.drawable.button_amber);
                 break;
-            case "INDIGO":
+            case Constants.INDIGO:
                 // Botón cross promotion
                 buttonCrossPromotion.setBackgroundResource(R.drawable.button_indigo);
                 break;
-            case "BLUEGRAY":
+            case Constants.BLUEGRAY:
                 // Botón cross promotion
                 buttonCrossPromotion.setBackgroundResource(R.drawable.button_blue_gray);
                 break;
-            case "PINK":
+            case Constants.PINK:
                 // Botón cross promotion
                 buttonCrossPromotion.setBackgroundResource(R.drawable.button_pink);
                 break;
-            case "GREENSEA":
+            case Constants.GREENSEA:
                 // Botón cross promotion
                 buttonCrossPromotion.setBackgroundResource(R.drawable.button_green_sea);
                 break;
-            case "DARKGRAY":
+            case Constants.DARKGRAY:
                 // Botón cross promotion
                 buttonCrossPromotion.setBackgroundResource(R.drawable.button_dark_gray);
                 break;

@@ -18,6 +18,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.player.musicwithoutdown.R;
+import com.player.musicwithoutdown.util.Constants;
 import com.player.musicwithoutdown.util.Util;
 
 import java.io.File;
@@ -177,24 +178,24 @@ public class PlayFileActivity extends GodActivity {
      */
     private void setTheme() {
         // A theme name outside the six cases leaves the layout's own background.
-        String theme = Util.readPreferences(getApplicationContext(), "theme");
+        String theme = Util.readPreferences(getApplicationContext(), Constants.THEME);
         switch (theme) {
-            case "AMBER":
+            case Constants.AMBER:
                 relativeLayoutPlayer.setBackgroundColor(getResources().getColor(R.color.action_bar_player_color_amber));
                 break;
-            case "INDIGO":
+            case Constants.INDIGO:
                 relativeLayoutPlayer.setBackgroundColor(getResources().getColor(R.color.action_bar_player_color_indigo));
                 break;
-            case "BLUEGRAY":
+            case Constants.BLUEGRAY:
                 relativeLayoutPlayer.setBackgroundColor(getResources().getColor(R.color.action_bar_player_color_blue_gray));
                 break;
-            case "PINK":
+            case Constants.PINK:
                 relativeLayoutPlayer.setBackgroundColor(getResources().getColor(R.color.action_bar_player_color_pink));
                 break;
-            case "GREENSEA":
+            case Constants.GREENSEA:
                 relativeLayoutPlayer.setBackgroundColor(getResources().getColor(R.color.action_bar_player_color_green_sea));
                 break;
-            case "DARKGRAY":
+            case Constants.DARKGRAY:
                 relativeLayoutPlayer.setBackgroundColor(getResources().getColor(R.color.action_bar_player_color_gray));
                 break;
         }
@@ -233,7 +234,7 @@ public class PlayFileActivity extends GodActivity {
             // MediaPlayer.create returns a player that is already prepared. If creation throws, or
             // returns null for a file it cannot open, a fresh unconfigured MediaPlayer takes its
             // place so the listener calls below still have an object.
-            mediaPlayer = MediaPlayer.create(this, Uri.parse(bundle.getString("FILE")));
+            mediaPlayer = MediaPlayer.create(this, Uri.parse(bundle.getString(Constants.FILE)));
         } catch (Exception e){
             e.printStackTrace();
             mediaPlayer = new MediaPlayer();
@@ -245,7 +246,7 @@ public class PlayFileActivity extends GodActivity {
             // starts. Any failure is printed and ignored, so setup continues.
             PlayCloudActivity.getInstace().stopService();
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-            nm.cancel(151202151);
+            nm.cancel(PlayCloudActivity.NOTIFICATION_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -281,7 +282,7 @@ public class PlayFileActivity extends GodActivity {
 
     protected void setSongTitle(){
 
-        String uri = Uri.parse(bundle.getString("FILE")).toString();
+        String uri = Uri.parse(bundle.getString(Constants.FILE)).toString();
         // Kept when a content URI query returns no cursor or no rows.
         String displayName = "Unkown song";
 

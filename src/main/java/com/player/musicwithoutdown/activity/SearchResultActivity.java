@@ -66,7 +66,7 @@ public class SearchResultActivity extends GodActivity implements EndlessListView
         context = getApplicationContext();
 
         // The starting intent must carry extras; if getExtras() returns null, this line throws.
-        parametros = getIntent().getExtras().getString("parametros");
+        parametros = getIntent().getExtras().getString(Constants.PARAMETROS);
 
         endlessListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.player.musicwithoutdown.R;
+import com.player.musicwithoutdown.util.Constants;
 import com.player.musicwithoutdown.util.Util;
 import com.rey.material.widget.Button;
 
@@ -30,27 +31,27 @@ public class SettingsActivity extends GodActivity implements View.OnClickListene
         checkBoxGreenSea = (CheckBox) findViewById(R.id.checkBoxGreenSea);
         checkBoxDarkGray = (CheckBox) findViewById(R.id.checkBoxDarkGray);
 
-        String themeSelected = Util.readPreferences(getApplicationContext(), "theme");
+        String themeSelected = Util.readPreferences(getApplicationContext(), Constants.THEME);
 
         // "-1" means no theme is stored, so every box stays unchecked.
         if(!themeSelected.equals("-1")){
             switch (themeSelected){
-                case "AMBER":
+                case Constants.AMBER:
                     checkBoxAmber.setChecked(true);
                     break;
-                case "INDIGO":
+                case Constants.INDIGO:
                     checkBoxIndigo.setChecked(true);
                     break;
-                case "BLUEGRAY":
+                case Constants.BLUEGRAY:
                     checkBoxBlueGray.setChecked(true);
                     break;
-                case "PINK":
+                case Constants.PINK:
                     checkBoxPink.setChecked(true);
                     break;
-                case  "GREENSEA":
+                case Constants.GREENSEA:
                     checkBoxGreenSea.setChecked(true);
                     break;
-                case "DARKGRAY":
+                case Constants.DARKGRAY:
                     checkBoxDarkGray.setChecked(true);
                     break;
             }
@@ -98,7 +99,7 @@ public class SettingsActivity extends GodActivity implements View.OnClickListene
                 checkBoxDarkGray.setChecked(false);
                 // The preference is written before the restart so the new instance's onCreate
                 // reads the new theme.
-                Util.savePreferences(getApplicationContext(), "theme", "AMBER");
+                Util.savePreferences(getApplicationContext(), Constants.THEME, Constants.AMBER);
                 // finish() followed by startActivity(getIntent()) recreates this screen with the
                 // same intent.
                 finish();
@@ -111,7 +112,7 @@ public class SettingsActivity extends GodActivity implements View.OnClickListene
                 checkBoxPink.setChecked(false);
                 checkBoxGreenSea.setChecked(false);
                 checkBoxDarkGray.setChecked(false);
-                Util.savePreferences(getApplicationContext(), "theme", "INDIGO");
+                Util.savePreferences(getApplicationContext(), Constants.THEME, Constants.INDIGO);
                 finish();
                 startActivity(getIntent());
                 break;
@@ -122,7 +123,7 @@ public class SettingsActivity extends GodActivity implements View.OnClickListene
                 checkBoxPink.setChecked(false);
                 checkBoxGreenSea.setChecked(false);
                 checkBoxDarkGray.setChecked(false);
-                Util.savePreferences(getApplicationContext(), "theme", "BLUEGRAY");
+                Util.savePreferences(getApplicationContext(), Constants.THEME, Constants.BLUEGRAY);
                 finish();
                 startActivity(getIntent());
                 break;
@@ -133,7 +134,7 @@ public class SettingsActivity extends GodActivity implements View.OnClickListene
                 checkBoxBlueGray.setChecked(false);
                 checkBoxGreenSea.setChecked(false);
                 checkBoxDarkGray.setChecked(false);
-                Util.savePreferences(getApplicationContext(), "theme", "PINK");
+                Util.savePreferences(getApplicationContext(), Constants.THEME, Constants.PINK);
                 finish();
                 startActivity(getIntent());
                 break;
@@ -144,7 +145,7 @@ public class SettingsActivity extends GodActivity implements View.OnClickListene
                 checkBoxBlueGray.setChecked(false);
                 checkBoxGreenSea.setChecked(true);
                 checkBoxDarkGray.setChecked(false);
-                Util.savePreferences(getApplicationContext(), "theme", "GREENSEA");
+                Util.savePreferences(getApplicationContext(), Constants.THEME, Constants.GREENSEA);
                 finish();
                 startActivity(getIntent());
                 break;
@@ -155,7 +156,7 @@ public class SettingsActivity extends GodActivity implements View.OnClickListene
                 checkBoxBlueGray.setChecked(false);
                 checkBoxGreenSea.setChecked(false);
                 checkBoxDarkGray.setChecked(true);
-                Util.savePreferences(getApplicationContext(), "theme", "DARKGRAY");
+                Util.savePreferences(getApplicationContext(), Constants.THEME, Constants.DARKGRAY);
                 finish();
                 startActivity(getIntent());
                 break;

@@ -13,6 +13,7 @@ import com.player.musicwithoutdown.R;
 import com.player.musicwithoutdown.callbacks.DownloaderCallback;
 import com.player.musicwithoutdown.downloader.ControlPanelDownloader;
 import com.player.musicwithoutdown.entity.ControlPanelJson;
+import com.player.musicwithoutdown.util.Constants;
 import com.player.musicwithoutdown.util.ControlPanelManager;
 
 import java.util.Timer;
@@ -65,7 +66,7 @@ public class SplashActivity extends Activity implements DownloaderCallback {
 
 			// A VIEW action means the app was opened on a file, so the splash delay is skipped and
 			// the file is played.
-			if ("android.intent.action.VIEW".equals(getIntent().getAction())) {
+			if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 				playLocalFile();
 			} else {
 
@@ -113,7 +114,7 @@ public class SplashActivity extends Activity implements DownloaderCallback {
 		// Guardamos el JSON descargado
 		ControlPanelManager.updateControlPanel(getApplicationContext(), controlPanelJson);
 
-		if ("android.intent.action.VIEW".equals(getIntent().getAction())) {
+		if (Intent.ACTION_VIEW.equals(getIntent().getAction())) {
 			playLocalFile();
 		} else {
 			Intent mainIntent = new Intent().setClass(SplashActivity.this, MainActivity.class);
@@ -129,7 +130,7 @@ public class SplashActivity extends Activity implements DownloaderCallback {
 	private void playLocalFile() {
 		// Pass the URI of the opened file to the player
 		Bundle bundle = new Bundle();
-		bundle.putString("FILE", getIntent().getData().toString());
+		bundle.putString(Constants.FILE, getIntent().getData().toString());
 
 		Intent intent = new Intent(getApplicationContext(), PlayFileActivity.class);
 
