@@ -82,7 +82,7 @@ public class PlayCloudActivity extends PlayFileActivity implements MusicServiceC
         }
     };
 
-    public static PlayCloudActivity getInstace() {
+    public static PlayCloudActivity getInstance() {
         return instance;
     }
 
@@ -141,7 +141,7 @@ public class PlayCloudActivity extends PlayFileActivity implements MusicServiceC
      * Binds MusicService, which plays the songs of JSON_SONGS from the first.
      */
     @Override
-    protected void initializaMusicPlayer() {
+    protected void initializeMusicPlayer() {
         songs = new Gson().fromJson(bundle.getString(Constants.JSON_SONGS), new TypeToken<List<SongEntity>>() {}.getType());
         bindService(new Intent(this, MusicService.class), musicConnection, Context.BIND_AUTO_CREATE);
     }
@@ -169,7 +169,7 @@ public class PlayCloudActivity extends PlayFileActivity implements MusicServiceC
     private void changeSong(int direccion) {
         mHandler.removeCallbacksAndMessages(null);
         buttonPlay.setVisibility(View.INVISIBLE);
-        progressBarAdsLoading.setVisibility(View.VISIBLE);
+        progressBarLoading.setVisibility(View.VISIBLE);
         musicService.changeSong(direccion);
         setSongTitle();
     }
@@ -191,7 +191,7 @@ public class PlayCloudActivity extends PlayFileActivity implements MusicServiceC
     public void preparedMediaPlayer(String url) {
         urlActualSong = url;
         mediaPlayer = musicService.getMediaPlayer();
-        progressBarAdsLoading.setVisibility(View.INVISIBLE);
+        progressBarLoading.setVisibility(View.INVISIBLE);
         buttonPlay.setVisibility(View.VISIBLE);
         buttonPlay.setImageResource(R.drawable.ic_pause_white_48dp);
         tvDuracionFin.setText(Util.convertirMilisegundosEnMinutos(mediaPlayer.getDuration()));

@@ -31,7 +31,7 @@ public class PlayFileActivity extends GodActivity {
 
     protected TextView tvSongTitle, tvSongArtist, tvDuracionInicio, tvDuracionFin;
     protected SeekBar seekBar;
-    protected ProgressBar progressBarAdsLoading;
+    protected ProgressBar progressBarLoading;
     protected Handler mHandler = new Handler();
     protected Bundle bundle;
     protected MediaPlayer mediaPlayer;
@@ -51,17 +51,17 @@ public class PlayFileActivity extends GodActivity {
         initializeViews();
         // The views are set up first because the player listeners configured next write to
         // buttonPlay, tvDuracionFin and the progress spinner.
-        initializaMusicPlayer();
+        initializeMusicPlayer();
         setSongTitle();
         setTheme();
     }
 
 
     private void initializeViews() {
-        progressBarAdsLoading = (ProgressBar) findViewById(R.id.progressBarLoadAd);
+        progressBarLoading = (ProgressBar) findViewById(R.id.progressBarLoadAd);
         // The spinner shows and the play button stays hidden until onPrepared swaps them. Nothing
         // in this class makes the download button visible.
-        progressBarAdsLoading.setVisibility(View.VISIBLE);
+        progressBarLoading.setVisibility(View.VISIBLE);
         relativeLayoutPlayer = (RelativeLayout) findViewById(R.id.relativeLayoutPlayer);
         buttonDownload = (ImageButton) findViewById(R.id.buttonFav);
         buttonDownload.setImageResource(R.drawable.ic_cloud_download_white_36dp);
@@ -229,7 +229,7 @@ public class PlayFileActivity extends GodActivity {
         if (mediaPlayer != null) mediaPlayer.release();
     }
 
-    protected void initializaMusicPlayer() {
+    protected void initializeMusicPlayer() {
         try{
             // MediaPlayer.create returns a player that is already prepared. If creation throws, or
             // returns null for a file it cannot open, a fresh unconfigured MediaPlayer takes its
@@ -244,7 +244,7 @@ public class PlayFileActivity extends GodActivity {
         try {
             // Stops the cloud player's service and removes its notification before local playback
             // starts. Any failure is printed and ignored, so setup continues.
-            PlayCloudActivity.getInstace().stopService();
+            PlayCloudActivity.getInstance().stopService();
             NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             nm.cancel(PlayCloudActivity.NOTIFICATION_ID);
         } catch (Exception e) {
@@ -258,7 +258,7 @@ public class PlayFileActivity extends GodActivity {
                 // Order matters here: the end time is taken from mp.getDuration(), and the polling
                 // loop starts only after mp.start().
                 try {
-                    progressBarAdsLoading.setVisibility(View.INVISIBLE);
+                    progressBarLoading.setVisibility(View.INVISIBLE);
                     buttonPlay.setVisibility(View.VISIBLE);
                     buttonPlay.setImageResource(R.drawable.ic_pause_white_48dp);
                     tvDuracionFin.setText(Util.convertirMilisegundosEnMinutos(mp.getDuration()));

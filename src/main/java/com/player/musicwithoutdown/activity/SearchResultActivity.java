@@ -133,17 +133,17 @@ public class SearchResultActivity extends GodActivity implements EndlessListView
             }else {
 
                 url = Constants.URL_BUSQUEDA;
-                String cccc = "";
+                String soundCloudId = "";
 
                 if (controlPanelJson == null) {
                     Toast.makeText(getApplicationContext(), getString(R.string.errorRestart),
                             Toast.LENGTH_SHORT).show();
                 } else
-                    cccc = controlPanelJson.getSoundCloudId();
+                    soundCloudId = controlPanelJson.getSoundCloudId();
 
                 // CCCCCCCCC receives the SoundCloud id and PPPPPPPPP receives the query as plain
                 // text. Without a control panel the id is replaced by an empty string.
-                url = url.replaceAll("CCCCCCCCC", cccc);
+                url = url.replaceAll("CCCCCCCCC", soundCloudId);
                 url = url.replace("PPPPPPPPP", parametros) + "&offset=" + adp.getCount();
             }
 

@@ -16,7 +16,7 @@ public class AdAppnextGenerator extends AdGenerator{
 
 
     @Override
-    public View generateBanner(Context context, String IdAd) {
+    public View generateBanner(Context context, String idAd) {
         // Banners are not offered by this generator.
         throw new UnsupportedOperationException();
     }

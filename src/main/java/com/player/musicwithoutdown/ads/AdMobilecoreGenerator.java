@@ -12,7 +12,7 @@ import com.ironsource.mobilcore.MobileCore;
 public class AdMobilecoreGenerator extends AdGenerator {
 
 	@Override
-	public View generateBanner(Context context, String IdAd) {
+	public View generateBanner(Context context, String idAd) {
 		throw new UnsupportedOperationException();
 	}
 

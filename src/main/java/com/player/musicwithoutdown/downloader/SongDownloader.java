@@ -117,7 +117,7 @@ public class SongDownloader extends AsyncTask<String, String, String> {
 			conexion.setRequestProperty("User-Agent", "Mozilla/5.0 (Macintosh; U; Intel Mac OS X 10.4; en-US; rv:1.9.2.2) Gecko/20100316 Firefox/3.6.2");
 			conexion.connect();
 
-			int lenghtOfFile = conexion.getContentLength();
+			int lengthOfFile = conexion.getContentLength();
 			InputStream input = new BufferedInputStream(url.openStream());
 
 			Date date = new Date();
@@ -140,11 +140,11 @@ public class SongDownloader extends AsyncTask<String, String, String> {
 				total += count;
 				// total is a long, so total * 100 does not overflow for large files. For example,
 				// 512000 of 1024000 bytes gives 50. Without a known length it stays 0.
-				int porcentaje = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
+				int porcentaje = lengthOfFile > 0 ? (int) ((total * 100) / lengthOfFile) : 0;
 
 				// Many 1024-byte reads can share one percentage, so the same multiple of 10 may be
 				// posted several times. Without a known length no percentage is posted.
-				if (lenghtOfFile > 0 && porcentaje % 10 == 0) {
+				if (lengthOfFile > 0 && porcentaje % 10 == 0) {
 					// Creamos la Notificación
 					CharSequence contentTitle = context.getString(R.string.app_name);
 					CharSequence contentText = context.getString(R.string.downloading) + " " + porcentaje + "% " + songEntity.getSongTitle();
