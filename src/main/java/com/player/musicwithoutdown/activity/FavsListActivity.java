@@ -38,7 +38,7 @@ public class FavsListActivity extends GodActivity {
         listSong = FavManager.getFavs(getApplicationContext());
 
         adapter = new FavsArrayAdapter(this, R.layout.row_file_fav, listSong);
-        listViewMyMusic = (ListView) findViewById(R.id.listViewArchivos);
+        listViewMyMusic = findViewById(R.id.listViewArchivos);
         listViewMyMusic.setAdapter(adapter);
         listViewMyMusic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

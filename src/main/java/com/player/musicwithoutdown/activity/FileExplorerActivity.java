@@ -33,7 +33,7 @@ public class FileExplorerActivity extends GodActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.activity_my_favs);
 
-        listViewFiles = (ListView) findViewById(R.id.listViewArchivos);
+        listViewFiles = findViewById(R.id.listViewArchivos);
         listViewFiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -55,10 +55,10 @@ public class MainActivity extends GodActivity {
         // Obtenemos el objeto del Control Panel desde el objeto padre
         final ControlPanelJson controlPanelJson = this.controlPanelJson;
 
-        ivLogo = ((ImageView) findViewById(R.id.ivLogo));
-        ivPoweredSoundcloud = ((ImageView) findViewById(R.id.ivPoweredSoundcloud));
-        tvTouchToPlayFavourites = ((TextView) findViewById(R.id.tvTouchToPlayFavourites));
-        tvCreditsSoundCloud = ((TextView) findViewById(R.id.tvCreditsSoundCloud));
+        ivLogo = findViewById(R.id.ivLogo);
+        ivPoweredSoundcloud = findViewById(R.id.ivPoweredSoundcloud);
+        tvTouchToPlayFavourites = findViewById(R.id.tvTouchToPlayFavourites);
+        tvCreditsSoundCloud = findViewById(R.id.tvCreditsSoundCloud);
 
         // The SoundCloud credits are hidden only when a control panel exists and asks for Goear.
         if (controlPanelJson != null && controlPanelJson.useGoear()) {
@@ -116,7 +116,7 @@ public class MainActivity extends GodActivity {
 
 
         // Generamos el botón para el Cross Promotion
-        buttonCrossPromotion = (Button) findViewById(R.id.buttonCrossPromotion);
+        buttonCrossPromotion = findViewById(R.id.buttonCrossPromotion);
         // This fallback text is used only when there is no control panel.
         String messageCrossPromotion = "Prueba nuestra nueva App";
         if (controlPanelJson != null) {

@@ -91,7 +91,7 @@ public class PlayCloudActivity extends PlayFileActivity implements MusicServiceC
         instance = this;
         super.onCreate(savedInstanceState);
 
-        imageViewCover = (ImageView) findViewById(R.id.imageViewCover);
+        imageViewCover = findViewById(R.id.imageViewCover);
         imageViewCover.setVisibility(View.VISIBLE);
         showChangeSongButton(R.id.buttonNext, MusicService.NEXT_SONG);
         showChangeSongButton(R.id.buttonPrevious, MusicService.PREVIOUS_SONG);
@@ -123,7 +123,7 @@ public class PlayCloudActivity extends PlayFileActivity implements MusicServiceC
     }
 
     private void showChangeSongButton(int buttonId, final int direccion) {
-        ImageButton button = (ImageButton) findViewById(buttonId);
+        ImageButton button = findViewById(buttonId);
         button.setVisibility(View.VISIBLE);
         button.setOnClickListener(new View.OnClickListener() {
             @Override

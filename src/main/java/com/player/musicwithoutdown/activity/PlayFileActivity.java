@@ -46,7 +46,7 @@ public class PlayFileActivity extends GodActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.activity_play_song);
         bundle = getIntent().getExtras();
-        ImageView imageViewNinja = (ImageView) findViewById(R.id.imageViewNinja);
+        ImageView imageViewNinja = findViewById(R.id.imageViewNinja);
         imageViewNinja.setBackgroundColor(getResources().getColor(colorBarId));
         initializeViews();
         // The views are set up first because the player listeners configured next write to
@@ -58,23 +58,23 @@ public class PlayFileActivity extends GodActivity {
 
 
     private void initializeViews() {
-        progressBarLoading = (ProgressBar) findViewById(R.id.progressBarLoadAd);
+        progressBarLoading = findViewById(R.id.progressBarLoadAd);
         // The spinner shows and the play button stays hidden until onPrepared swaps them. Nothing
         // in this class makes the download button visible.
         progressBarLoading.setVisibility(View.VISIBLE);
-        relativeLayoutPlayer = (RelativeLayout) findViewById(R.id.relativeLayoutPlayer);
-        buttonDownload = (ImageButton) findViewById(R.id.buttonFav);
+        relativeLayoutPlayer = findViewById(R.id.relativeLayoutPlayer);
+        buttonDownload = findViewById(R.id.buttonFav);
         buttonDownload.setImageResource(R.drawable.ic_cloud_download_white_36dp);
         buttonDownload.setVisibility(View.INVISIBLE);
-        tvDuracionInicio = (TextView) findViewById(R.id.tvTimeSongStart);
-        tvDuracionFin = (TextView) findViewById(R.id.tvTimeSongEnd);
+        tvDuracionInicio = findViewById(R.id.tvTimeSongStart);
+        tvDuracionFin = findViewById(R.id.tvTimeSongEnd);
         tvDuracionFin.setTypeface(customFont);
         tvDuracionInicio.setTypeface(customFont);
-        tvSongArtist = (TextView) findViewById(R.id.tvSongArtist);
-        tvSongTitle = (TextView) findViewById(R.id.tvSongTitle);
+        tvSongArtist = findViewById(R.id.tvSongArtist);
+        tvSongTitle = findViewById(R.id.tvSongTitle);
         tvSongArtist.setTypeface(customFont);
         tvSongTitle.setTypeface(customFont);
-        buttonPlay = (ImageButton) findViewById(R.id.buttonPlay);
+        buttonPlay = findViewById(R.id.buttonPlay);
         buttonPlay.setVisibility(View.INVISIBLE);
 
         buttonPlay.setOnClickListener(new View.OnClickListener() {
@@ -103,7 +103,7 @@ public class PlayFileActivity extends GodActivity {
 
         });
 
-        seekBar = (SeekBar) findViewById(R.id.seekProgresBar);
+        seekBar = findViewById(R.id.seekProgresBar);
         seekBar.setProgress(0);
         seekBar.setMax(100);
 

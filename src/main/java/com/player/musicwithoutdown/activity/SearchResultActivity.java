@@ -47,9 +47,9 @@ public class SearchResultActivity extends GodActivity implements EndlessListView
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.activity_search_result);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        progressBar = findViewById(R.id.progressBar1);
 
-        endlessListView = (EndlessListView) findViewById(R.id.el);
+        endlessListView = findViewById(R.id.el);
 
         // Step 1 - Create EndlessAdapter
         adp = new EndlessAdapter(this, R.layout.row_search_result, createItems(mult));

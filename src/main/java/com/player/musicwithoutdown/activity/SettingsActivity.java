@@ -24,12 +24,12 @@ public class SettingsActivity extends GodActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, R.layout.activity_settings);
 
-        checkBoxAmber = (CheckBox) findViewById(R.id.checkBoxAmber);
-        checkBoxIndigo = (CheckBox) findViewById(R.id.checkBoxIndigo);
-        checkBoxBlueGray = (CheckBox) findViewById(R.id.checkBoxBlueGray);
-        checkBoxPink = (CheckBox) findViewById(R.id.checkBoxPink);
-        checkBoxGreenSea = (CheckBox) findViewById(R.id.checkBoxGreenSea);
-        checkBoxDarkGray = (CheckBox) findViewById(R.id.checkBoxDarkGray);
+        checkBoxAmber = findViewById(R.id.checkBoxAmber);
+        checkBoxIndigo = findViewById(R.id.checkBoxIndigo);
+        checkBoxBlueGray = findViewById(R.id.checkBoxBlueGray);
+        checkBoxPink = findViewById(R.id.checkBoxPink);
+        checkBoxGreenSea = findViewById(R.id.checkBoxGreenSea);
+        checkBoxDarkGray = findViewById(R.id.checkBoxDarkGray);
 
         String themeSelected = Util.readPreferences(getApplicationContext(), Constants.THEME);
 
@@ -64,7 +64,7 @@ public class SettingsActivity extends GodActivity implements View.OnClickListene
         checkBoxGreenSea.setOnClickListener(this);
         checkBoxDarkGray.setOnClickListener(this);
 
-        buttonContact = (Button) findViewById(R.id.buttonContact);
+        buttonContact = findViewById(R.id.buttonContact);
 
         buttonContact.setOnClickListener(new View.OnClickListener() {
 

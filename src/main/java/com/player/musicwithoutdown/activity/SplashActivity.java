@@ -46,7 +46,7 @@ public class SplashActivity extends Activity implements DownloaderCallback {
 		setContentView(R.layout.activity_splash_screen);
 
 		customFont = Typeface.createFromAsset(getAssets(), "roboto.ttf");
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
+		tvTitle = findViewById(R.id.tvTitle);
 		tvTitle.setTypeface(customFont);
 
 		// Comprobar si hay que descargar panel de control

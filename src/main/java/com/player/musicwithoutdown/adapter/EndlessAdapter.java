@@ -69,12 +69,12 @@ public class EndlessAdapter extends ArrayAdapter<SongEntity> {
 
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.position = position;
-            viewHolder.imageView = (CircleImageView) v.findViewById(R.id.FilaImagen);
+            viewHolder.imageView = v.findViewById(R.id.FilaImagen);
             // Placeholder shown until the cover download ends.
             viewHolder.imageView.setImageResource(R.drawable.music2);
-            viewHolder.tvTitle = (TextView) v.findViewById(R.id.tvTituloFilaResultado);
-            viewHolder.tvArtist = (TextView) v.findViewById(R.id.tvArtista);
-            viewHolder.tvPlaybacks = (TextView) v.findViewById(R.id.tvPlaybacks);
+            viewHolder.tvTitle = v.findViewById(R.id.tvTituloFilaResultado);
+            viewHolder.tvArtist = v.findViewById(R.id.tvArtista);
+            viewHolder.tvPlaybacks = v.findViewById(R.id.tvPlaybacks);
 
 
             viewHolder.tvTitle.setTypeface(customFont);

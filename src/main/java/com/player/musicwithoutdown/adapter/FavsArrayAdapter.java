@@ -35,11 +35,11 @@ public class FavsArrayAdapter extends ArrayAdapter<SongEntity> {
         }
         SongEntity songEntity = getItem(position);
 
-        TextView tvTitle = (TextView) v.findViewById(R.id.tvTituloFilaResultado);
+        TextView tvTitle = v.findViewById(R.id.tvTituloFilaResultado);
         tvTitle.setTypeface(customFont);
         tvTitle.setText(songEntity.getSongTitle());
 
-        TextView tvArtist = (TextView) v.findViewById(R.id.tvArtista);
+        TextView tvArtist = v.findViewById(R.id.tvArtista);
         tvArtist.setTypeface(customFont);
         tvArtist.setText(songEntity.getSongArtist());
         return v;
