@@ -31,11 +31,8 @@ public class FavsListActivity extends GodActivity {
     }
 
     private void fill() {
-        List<SongEntity> listSong = new ArrayList<SongEntity>();
-
-        // This replaces the empty list built above, so the adapter shows exactly what getFavs
-        // returns.
-        listSong = FavManager.getFavs(getApplicationContext());
+        // The adapter shows exactly what getFavs returns.
+        List<SongEntity> listSong = FavManager.getFavs(getApplicationContext());
 
         adapter = new FavsArrayAdapter(this, R.layout.row_file_fav, listSong);
         listViewMyMusic = findViewById(R.id.listViewArchivos);

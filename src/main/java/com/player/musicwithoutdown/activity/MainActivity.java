@@ -14,7 +14,6 @@ import android.widget.Toast;
 import com.crashlytics.android.Crashlytics;
 import com.google.gson.Gson;
 import com.player.musicwithoutdown.R;
-import com.player.musicwithoutdown.entity.ControlPanelJson;
 import com.player.musicwithoutdown.entity.SongEntity;
 import com.player.musicwithoutdown.util.Constants;
 import com.player.musicwithoutdown.util.FavManager;
@@ -51,9 +50,6 @@ public class MainActivity extends GodActivity {
         // The splash relies on the SDK set up on the line above, so keep this order.
         StartAppAd.showSplash(this, savedInstanceState);
 
-
-        // Obtenemos el objeto del Control Panel desde el objeto padre
-        final ControlPanelJson controlPanelJson = this.controlPanelJson;
 
         ivLogo = findViewById(R.id.ivLogo);
         ivPoweredSoundcloud = findViewById(R.id.ivPoweredSoundcloud);

@@ -282,7 +282,7 @@ public class PlayFileActivity extends GodActivity {
 
     protected void setSongTitle(){
 
-        String uri = Uri.parse(bundle.getString(Constants.FILE)).toString();
+        String uri = bundle.getString(Constants.FILE);
         // Kept when a content URI query returns no cursor or no rows.
         String displayName = "Unkown song";
 

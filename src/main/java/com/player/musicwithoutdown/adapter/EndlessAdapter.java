@@ -90,12 +90,8 @@ public class EndlessAdapter extends ArrayAdapter<SongEntity> {
 
             v.setTag(viewHolder);
 
-            // The holder read back from the tag goes to the download task, which later sets the
-            // image on this row's view.
-            ViewHolder viewHolder1 = (ViewHolder) v.getTag();
-            viewHolder1.urlCover = songEntity.getSongCover();
-
-            new DownloadAsyncTask().execute(viewHolder1);
+            // The download task later sets the image on this row's view.
+            new DownloadAsyncTask().execute(viewHolder);
         }
 
             // The position is marked as built even when its song is null.

@@ -71,10 +71,9 @@ public class SongDownloader extends AsyncTask<String, String, String> {
 		super.onPreExecute();
 
 		// Creamos id aleatorio de notificación
-		int valorDado = new Random().nextInt(1000000);
 		// Id in the range 12345..1012344, since nextInt(1000000) gives 0..999999. It also serves
 		// as the PendingIntent request code, so each download keeps its own intent.
-		idNotificacion = valorDado + 12345;
+		idNotificacion = new Random().nextInt(1000000) + 12345;
 
 		// Creamos un PendingIntent para el Intent necesario para actualizar
 		Intent i = new Intent(context, MainActivity.class);

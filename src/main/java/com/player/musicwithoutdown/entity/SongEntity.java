@@ -21,8 +21,7 @@ public class SongEntity {
     public String getSongPlaybacks() {
         // Groups digits with the default locale, then turns commas into dots: where the locale
         // groups with commas, 1234567 becomes "1.234.567".
-        String result = String.format("%,d", songPlaybacks).replace(',', '.');
-        return result;
+        return String.format("%,d", songPlaybacks).replace(',', '.');
     }
 
     public void setSongPlaybacks(int songPlaybacks) {

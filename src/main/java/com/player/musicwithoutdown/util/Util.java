@@ -51,8 +51,7 @@ public class Util {
         if (segundos < 10) {
             sSegundos = "0" + segundos;
         }
-        String diff = sHoras + ":" + sMinutos + ":" + sSegundos;
-        return diff;
+        return sHoras + ":" + sMinutos + ":" + sSegundos;
     }
 
     /**
