@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * Jobs 7 (favourites), 8 (file player) and 9 (folder) through the real screens.
+ * The favourites, the file player and the folder screen through the real screens.
  */
 public class LocalFilesTest extends AppTest {
 

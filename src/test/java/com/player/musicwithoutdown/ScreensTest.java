@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 2 (main screen), 3 (getting around), 10 (settings) and 11 (ads) through the real screens.
+ * The main screen, the action bar's navigation, the settings and the ads through the real screens.
  */
 public class ScreensTest extends AppTest {
 

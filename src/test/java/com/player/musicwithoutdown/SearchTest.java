@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 4: the search screen against the stand-in's SoundCloud API and Goear page, and the parsing
+ * The search screen against the stand-in's SoundCloud API and Goear page, and the parsing
  * rules it rests on.
  */
 public class SearchTest extends AppTest {

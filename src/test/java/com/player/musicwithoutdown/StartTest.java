@@ -20,7 +20,7 @@ import com.player.musicwithoutdown.util.ControlPanelManager;
 import org.junit.Test;
 
 /**
- * Job 1, and the README's start: the launcher opens the splash, which downloads the panel from the
+ * The README's start: the launcher opens the splash, which downloads the panel from the
  * stand-in and opens the main screen; the screen reached is printed.
  */
 public class StartTest extends AppTest {

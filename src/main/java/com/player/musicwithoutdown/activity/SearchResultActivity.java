@@ -51,16 +51,16 @@ public class SearchResultActivity extends GodActivity implements EndlessListView
 
         endlessListView = findViewById(R.id.el);
 
-        // Step 1 - Create EndlessAdapter
+        // Create EndlessAdapter
         adp = new EndlessAdapter(this, R.layout.row_search_result, createItems(mult));
 
-        // Step 2 - Set loading view that appears when the list reach at the bottom
+        // Set loading view that appears when the list reach at the bottom
         endlessListView.setLoadingView(R.layout.loading_layout);
 
-        // Step 3 - Assign adapter to ListView
+        // Assign adapter to ListView
         endlessListView.setAdapter(adp);
 
-        // Step 4 - Set the listener to the list
+        // Set the listener to the list
         endlessListView.setListener(this);
 
         context = getApplicationContext();

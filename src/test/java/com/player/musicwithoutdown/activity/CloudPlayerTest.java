@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 5 (cloud player) and 6 (download) through the real screen, MusicService and the stand-in.
+ * The cloud player and the download through the real screen, MusicService and the stand-in.
  */
 public class CloudPlayerTest extends AppTest {
 
